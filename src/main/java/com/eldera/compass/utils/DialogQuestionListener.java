@@ -1,0 +1,7 @@
+package com.eldera.compass.utils;
+
+public interface DialogQuestionListener {
+    void btnOkClick();
+
+    void btnNoClick();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services, which cannot run here: only the members the app calls. */
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
