@@ -3,8 +3,18 @@ package com.eldera.compass.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +35,13 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTest {
     protected MapsWebServer server;
     protected Application app;
+    protected String versionUrl;
 
     @Before
     public void startServer() throws Exception {
         server = new MapsWebServer();
         SupportedLatLngToSearch.mapsApiUrl = server.start();
+        versionUrl = SupportedLatLngToSearch.mapsApiUrl + "version";
         app = RuntimeEnvironment.getApplication();
         GlobalValue.mLatitude = 0;
         GlobalValue.mLongtitude = 0;
@@ -47,9 +59,16 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Starts MainActivity as the launcher would and lets the map become ready and loaded. */
+    /**
+     * Starts MainActivity as the launcher would, with its version check pointed at versionUrl, and
+     * sends the connectivity broadcast that the system gives each new receiver; then lets the map
+     * become ready and loaded.
+     */
     protected MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().checkVersionUrl = versionUrl;
+        controller.start().postCreate(null).resume().visible();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(500);
         return controller.get();
     }
@@ -67,6 +86,29 @@ public abstract class AppTest {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
         }
+    }
+
+    /** Gives the platform a GPS fix, as the phone would; the location stand-in hands it on. */
+    protected void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(10);
+    }
+
+    /** A finger tap on the screen at (x, y) of the activity's window. */
+    protected static void tap(Activity activity, float x, float y) {
+        View root = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(10);
+    }
+
+    protected static String text(Activity activity, int panel, int id) {
+        return ((TextView) activity.findViewById(panel).findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
