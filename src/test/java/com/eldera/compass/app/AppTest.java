@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eldera.compass.model.MySharedPreferences;
 import com.eldera.compass.utils.SupportedLatLngToSearch;
 
 import java.time.Duration;
@@ -46,6 +47,7 @@ public abstract class AppTest {
         GlobalValue.mLatitude = 0;
         GlobalValue.mLongtitude = 0;
         GlobalValue.distanceRicRac = "";
+        MySharedPreferences.getInstance(app).putCountStartApp(1);
         ReflectionHelpers.setStaticField(MainActivity.class, "isRequested", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "isHaveNewVersion", false);
     }

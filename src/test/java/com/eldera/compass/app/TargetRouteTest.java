@@ -80,6 +80,11 @@ public class TargetRouteTest extends AppTest {
         assertTrue(shared, shared.startsWith("New York City Hall\n40.71") && shared.contains("maps?q=40.71"));
         activity.findViewById(R.id.marker_location_direction_btn).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("saddr=40.712728,-74.006015&daddr=40.71"));
+
+        // the straight line follows the next fix
+        fix(HALL_LAT + 0.001, HALL_LNG);
+        Polyline line = field(activity, "polylineStartEnd");
+        assertEquals(new LatLng(HALL_LAT + 0.001, HALL_LNG), line.getPoints().get(0));
     }
 
     @Test
