@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eldera.compass.model.MyDataBase;
 import com.eldera.compass.model.MySharedPreferences;
 import com.eldera.compass.utils.SupportedLatLngToSearch;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mapsweb.MapsWebServer;
@@ -96,6 +100,7 @@ public abstract class AppTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle(10);
     }
@@ -111,6 +116,20 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int panel, int id) {
         return ((TextView) activity.findViewById(panel).findViewById(id)).getText().toString();
+    }
+
+    /** The history table, newest first, a row as "address|favorite". */
+    protected List<String> history() {
+        MyDataBase db = new MyDataBase(app);
+        Cursor rows = db.getHistoryData();
+        List<String> list = new ArrayList<>();
+        while (rows.moveToNext()) {
+            list.add(rows.getString(rows.getColumnIndex(MyDataBase.address_name)) + "|"
+                    + rows.getInt(rows.getColumnIndex(MyDataBase.favorite)));
+        }
+        rows.close();
+        db.close();
+        return list;
     }
 
     @SuppressWarnings("unchecked")

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.eldera.compass.model.MyDataBase;
 import com.eldera.compass.model.MySharedPreferences;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -96,11 +94,7 @@ public class OwnLocationTest extends AppTest {
         activity.findViewById(R.id.save_favorite_btn).performClick();
         assertEquals("Saved to favourites", ShadowToast.getTextOfLatestToast());
         idle(1100);
-        Cursor rows = new MyDataBase(app).getHistoryData();
-        rows.moveToFirst();
-        assertEquals("My location: Brooklyn Bridge", rows.getString(rows.getColumnIndex(MyDataBase.address_name)));
-        assertEquals(1, rows.getInt(rows.getColumnIndex(MyDataBase.favorite)));
-        rows.close();
+        assertEquals("My location: Brooklyn Bridge|1", history().get(0));
     }
 
     @Test

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
-import com.eldera.compass.model.MyDataBase;
 import com.eldera.compass.model.MySharedPreferences;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -63,12 +61,7 @@ public class TargetRouteTest extends AppTest {
         assertEquals(target.getPosition().latitude + "", MySharedPreferences.getInstance(app).getMarkerLatestLat());
 
         idle(1100);
-        Cursor rows = new MyDataBase(app).getHistoryData();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("New York City Hall", rows.getString(rows.getColumnIndex(MyDataBase.address_name)));
-        assertEquals(0, rows.getInt(rows.getColumnIndex(MyDataBase.favorite)));
-        rows.close();
+        assertEquals(java.util.Arrays.asList("New York City Hall|0"), history());
 
         // a new travel mode asks the route again; the share and direction buttons hand on the target
         GlobalValue.distanceRicRac = "";
@@ -82,6 +75,7 @@ public class TargetRouteTest extends AppTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("saddr=40.712728,-74.006015&daddr=40.71"));
 
         // the straight line follows the next fix
+        idle(2500);
         fix(HALL_LAT + 0.001, HALL_LNG);
         Polyline line = field(activity, "polylineStartEnd");
         assertEquals(new LatLng(HALL_LAT + 0.001, HALL_LNG), line.getPoints().get(0));
