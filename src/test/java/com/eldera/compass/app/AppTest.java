@@ -41,6 +41,7 @@ public abstract class AppTest {
     protected MapsWebServer server;
     protected Application app;
     protected String versionUrl;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -71,7 +72,7 @@ public abstract class AppTest {
      * become ready and loaded.
      */
     protected MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         controller.get().checkVersionUrl = versionUrl;
         controller.start().postCreate(null).resume().visible();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
