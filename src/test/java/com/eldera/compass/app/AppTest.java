@@ -80,6 +80,15 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Starts MainActivity with location granted and gives it its first fix once updates run. */
+    protected MainActivity startWithFixAt(double lat, double lng) {
+        grantLocation();
+        MainActivity activity = startMain();
+        idle(2500);
+        fix(lat, lng);
+        return activity;
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

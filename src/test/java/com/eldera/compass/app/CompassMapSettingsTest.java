@@ -99,10 +99,7 @@ public class CompassMapSettingsTest extends AppTest {
 
     @Test
     public void exploreTurnsTheCameraWithTheCompassUntilSwitchedOff() throws Exception {
-        grantLocation();
-        MainActivity activity = startMain();
-        idle(2500);
-        fix(40.706086, -73.996864);
+        MainActivity activity = startWithFixAt(40.706086, -73.996864);
         activity.findViewById(R.id.my_explore_btn).performClick();
         idle(1000);
         assertEquals(R.drawable.ic_direction_red, imageOf(activity, R.id.my_explore_btn));
@@ -148,10 +145,7 @@ public class CompassMapSettingsTest extends AppTest {
 
     @Test
     public void settingsChangeFormatAndUnitOfPanelAndLabel() throws Exception {
-        grantLocation();
-        MainActivity activity = startMain();
-        idle(2500);
-        fix(40.712728, -74.006015);
+        MainActivity activity = startWithFixAt(40.712728, -74.006015);
         tap(activity, 200, 200);
         waitFor(() -> activity.findViewById(R.id.layout_marker_infor).getVisibility() == View.VISIBLE);
 

@@ -35,10 +35,7 @@ public class OwnLocationTest extends AppTest {
     private static final double LAT = 40.706086, LNG = -73.996864;
 
     private MainActivity startWithFix() throws Exception {
-        grantLocation();
-        MainActivity activity = startMain();
-        idle(2500);
-        fix(LAT, LNG);
+        MainActivity activity = startWithFixAt(LAT, LNG);
         waitFor(() -> "Brooklyn Bridge".equals(text(activity, R.id.layout_marker_my_location, R.id.address_lb)));
         return activity;
     }

@@ -26,10 +26,7 @@ public class TargetRouteTest extends AppTest {
 
     /** Own position at City Hall, then a tap on the map a little to its south-east. */
     private MainActivity tapNearHall() throws Exception {
-        grantLocation();
-        MainActivity activity = startMain();
-        idle(2500);
-        fix(HALL_LAT, HALL_LNG);
+        MainActivity activity = startWithFixAt(HALL_LAT, HALL_LNG);
         idle(100);
         tap(activity, 200, 200);
         waitFor(() -> activity.findViewById(R.id.layout_marker_infor).getVisibility() == View.VISIBLE);
