@@ -124,6 +124,18 @@ public abstract class AppTest {
         idle(10);
     }
 
+    /** A finger drag down the middle of the screen, from fromY to toY. */
+    protected static void drag(Activity activity, float fromY, float toY) {
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 160, fromY + (toY - fromY) * i / 5, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160, toY, 0));
+        idle(10);
+    }
+
     protected static String text(Activity activity, int panel, int id) {
         return ((TextView) activity.findViewById(panel).findViewById(id)).getText().toString();
     }

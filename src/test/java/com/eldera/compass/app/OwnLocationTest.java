@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.eldera.compass.model.MySharedPreferences;
@@ -38,17 +36,6 @@ public class OwnLocationTest extends AppTest {
         MainActivity activity = startWithFixAt(LAT, LNG);
         waitFor(() -> "Brooklyn Bridge".equals(text(activity, R.id.layout_marker_my_location, R.id.address_lb)));
         return activity;
-    }
-
-    private static void drag(Activity activity, float fromY, float toY) {
-        View root = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 160, fromY + (toY - fromY) * i / 5, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160, toY, 0));
-        idle(10);
     }
 
     @Test

@@ -71,6 +71,13 @@ public class TargetRouteTest extends AppTest {
         activity.findViewById(R.id.marker_location_direction_btn).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("saddr=40.712728,-74.006015&daddr=40.71"));
 
+        // with the map dragged so the target stands clear of the centre cross, a tap on it acts as go-pin
+        activity.findViewById(R.id.close_btn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_marker_infor).getVisibility());
+        drag(activity, 300, 200);
+        tap(activity, 160, 135);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_marker_infor).getVisibility());
+
         // the straight line follows the next fix
         idle(2500);
         fix(HALL_LAT + 0.001, HALL_LNG);
