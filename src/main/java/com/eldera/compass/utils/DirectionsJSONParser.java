@@ -34,13 +34,11 @@ public class DirectionsJSONParser {
         void getDirectionsSeccess();
     }
 
-    private final Context context;
     private final DrawPolilynine listener;
     private final MainActivity.RouterMode mode;
     private boolean showProgress;
 
     public DirectionsJSONParser(Context context, DrawPolilynine listener, MainActivity.RouterMode mode) {
-        this.context = context;
         this.listener = listener;
         this.mode = mode;
     }
