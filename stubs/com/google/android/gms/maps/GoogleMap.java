@@ -282,7 +282,7 @@ public final class GoogleMap {
 
     private void tap(float x, float y) {
         float reach = 24 * view.getResources().getDisplayMetrics().density;
-        if (infoWindowMarker != null && infoWindowClickListener != null) {
+        if (infoWindowMarker != null && infoWindowMarker.isInfoWindowShown() && infoWindowClickListener != null) {
             PointF p = toScreen(infoWindowMarker.getPosition());
             if (Math.abs(x - p.x) < 3 * reach && y < p.y - reach && y > p.y - 3 * reach) {
                 infoWindowClickListener.onInfoWindowClick(infoWindowMarker);

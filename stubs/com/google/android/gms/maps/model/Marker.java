@@ -38,4 +38,8 @@ public final class Marker {
     public void hideInfoWindow() {
         infoWindowShown = false;
     }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
 }
