@@ -246,12 +246,12 @@ public class BaseActivity extends AppCompatActivity {
                 player = new MediaPlayer();
             }
 
-            AssetFileDescriptor descriptor = getAssets().openFd("beepbeep.mp3");
-            player.setDataSource(descriptor.getFileDescriptor(),
-                    descriptor.getStartOffset(), descriptor.getLength());
-            // The player keeps its own reference to the file, so the descriptor can be closed
-            // right after setDataSource.
-            descriptor.close();
+            // The player keeps its own reference to the file, so the descriptor is closed right
+            // after setDataSource, also when that throws.
+            try (AssetFileDescriptor descriptor = getAssets().openFd("beepbeep.mp3")) {
+                player.setDataSource(descriptor.getFileDescriptor(),
+                        descriptor.getStartOffset(), descriptor.getLength());
+            }
 
             player.prepare();
             player.setVolume(1f, 1f);
@@ -268,15 +268,15 @@ public class BaseActivity extends AppCompatActivity {
     {
         /* Create the Intent */
         try {
-            // A body is added only when a subject is given. Both are encoded twice, e.g. "a b"
-            // becomes "a%2520b".
+            // A body is added only when a subject is given. Both are encoded once, e.g. "a b"
+            // becomes "a%20b".
             StringBuilder url = new StringBuilder("mailto:" + Uri.encode(to));
 
             if (subject != null)
             {
-                url.append("?subject=" + Uri.encode(Uri.encode(subject)));
+                url.append("?subject=" + Uri.encode(subject));
                 if (body != null)
-                    url.append("&body=" + Uri.encode(Uri.encode(body)));
+                    url.append("&body=" + Uri.encode(body));
             }
 
             String uri = url.toString();

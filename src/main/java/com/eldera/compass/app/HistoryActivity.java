@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -234,6 +235,17 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				observers.addObserver((Observer) mFragmentList.get(position));
 			}
 			return mFragmentList.get(position);
+		}
+
+		/**
+		 * After a recreate the pager shows the fragments that the FragmentManager restored, not the
+		 * ones made in setupViewPager, so the list keeps whichever instance is really shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragmentList.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -1692,7 +1692,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
      * decimal strings (21.0285 becomes "21.0285") for the restore in initMap. The start marker,
      * my-location marker and straight line are added only when the position is known.
      * distanceRicRac is emptied, so the panel shows the direction message until a route arrives.
-     * The route is requested only with a network connection. All exceptions are swallowed.
+     * The route is requested only with a network connection and a known position. All exceptions
+     * are swallowed.
      */
     private void addMarker(String title, LatLng latLng, boolean animation) {
         if (googleMap != null) {
@@ -1735,6 +1736,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                 if (!Utilitys.hasConnection(context)) {
                     layoutMarkerInfor.setVisibility(View.GONE);
                     Toast.makeText(context, getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
+                } else if ((startLatLng.latitude == 0) || (startLatLng.longitude == 0)) {
+                    noDirection();
                 } else {
                     DirectionsJSONParser parser = new DirectionsJSONParser(MainActivity.this, MainActivity.this, mMode);
                     parser.showProgress(animation);
@@ -2109,7 +2112,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
      * Runs 1000 ms later on the main thread. Coordinates are rounded to 8 digits so the same point
      * finds its row again. An existing row is deleted and a new one inserted with the current
      * date. isFavorite forces the flag to 1; otherwise an existing row keeps its flag and a new
-     * row gets 0. The cursor is kept in the field so onDestroy can close it.
+     * row gets 0. The cursor is kept in the field so onDestroy can close it; the one before is
+     * closed here.
      */
     private void inseartHistory(final Marker marker, final String address, final boolean isFavorite) {
         new Handler().postDelayed(new Runnable() {
@@ -2119,6 +2123,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                     String date = Utilitys.getCurrentDate_2();
                     double lat = Utilitys.roundEightDigit(marker.getPosition().latitude);
                     double lng = Utilitys.roundEightDigit(marker.getPosition().longitude);
+                    if (cursor != null)
+                        cursor.close();
                     cursor = db.selectHistoryData("" + lat, "" + lng);
                     int favorite = 0;
                     // replace an existing entry for the same point, keeping its favorite flag
@@ -2188,7 +2194,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
     public boolean blinkStatus = true;
     /**
      * Toggles the explore icon every 1000 ms. Clearing the handler before reposting keeps one
-     * pending copy. Only removeAutoBearingBtn stops it.
+     * pending copy. removeAutoBearingBtn and onDestroy stop it.
      */
     public Runnable runnableExploreBtnBlink = new Runnable() {
         @Override
@@ -2401,6 +2407,9 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             unregisterReceiver(networkBroadcastReceiver);
         } catch (Exception e) {
         }
+        // Both runnables re-arm themselves, so they are removed here to stop with the activity.
+        handleRequestAutoUpdateWithTime.removeCallbacksAndMessages(null);
+        handleExploreBtnBlink.removeCallbacksAndMessages(null);
         super.onDestroy();
         try {
             if (cursor != null)

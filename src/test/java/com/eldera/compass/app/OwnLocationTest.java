@@ -3,6 +3,7 @@ package com.eldera.compass.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,20 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.eldera.compass.model.MySharedPreferences;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +76,19 @@ public class OwnLocationTest extends AppTest {
         tap(activity, 160, 235 + 150);
         idle(10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_marker_my_location).getVisibility());
+    }
+
+    @Test
+    public void leavingStopsTheFollowTimerAndTheExploreBlink() throws Exception {
+        MainActivity activity = startWithFix();
+        drag(activity, 150, 200);
+        activity.findViewById(R.id.my_explore_btn).performClick();
+        controller.pause().stop().destroy();
+        ImageButton explore = activity.findViewById(R.id.my_explore_btn);
+        Drawable icon = explore.getDrawable();
+        idle(130_000);
+        assertSame(icon, explore.getDrawable());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

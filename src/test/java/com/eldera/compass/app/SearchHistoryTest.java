@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,22 @@ public class SearchHistoryTest extends AppTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(history).getResultIntent());
         waitFor(() -> field(main, "markerTarget") != null);
         assertEquals(new LatLng(40.53, -74), ((Marker) field(main, "markerTarget")).getPosition());
+    }
+
+    @Test
+    public void afterRecreateTheFilterReachesTheShownTab() throws Exception {
+        MyDataBase db = new MyDataBase(app);
+        for (int i = 1; i <= 3; i++) {
+            db.insertHistoryData(new HistoryObject(0, "2026-12-01", "Place " + i, 40 + i / 100.0, -74, 0));
+        }
+        db.close();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        controller.recreate();
+        HistoryActivity history = controller.get();
+        ViewPager pager = history.findViewById(R.id.viewpager);
+        ListView shown = pager.getChildAt(0).findViewById(R.id.history_list);
+        ((SearchView) field(history, "searchView")).setQuery("Place 2", false);
+        assertEquals(1, shown.getAdapter().getCount());
     }
 
     @Test
