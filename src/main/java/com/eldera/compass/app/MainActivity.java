@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(this, result, 101).show();
+                googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             menuBtn.setVisibility(View.GONE);
             return false;
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         searchCoordinateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(context, SearchLocationActivity.class), 1);
+                startActivityForResult(new Intent(context, SearchLocationActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
             }
         });
 
@@ -657,8 +657,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
      */
     private void createLocationRequest() {
         mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(5000);
-        mLocationRequest.setFastestInterval(2500);
+        mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                                     // Show the dialog by calling startResolutionForResult(), and check the
                                     // result in onActivityResult().
                                     ResolvableApiException rae = (ResolvableApiException) e;
-                                    rae.startResolutionForResult(MainActivity.this, 100);
+                                    rae.startResolutionForResult(MainActivity.this, REQUEST_LOCATION_CHECK_SETTINGS);
                                 } catch (IntentSender.SendIntentException sie) {
                                     Log.i(TAG, "PendingIntent unable to execute request.");
                                 }
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
 
                     case 8:
                         layoutMarkerMyLocation.setVisibility(View.GONE);
-                        startActivityForResult(new Intent(context, SettingActivity.class), 2);
+                        startActivityForResult(new Intent(context, SettingActivity.class), SETTING_REQUEST_CODE);
                         closeDrawer();
                         break;
 
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
     }
 
     private void history() {
-        startActivityForResult(new Intent(context, HistoryActivity.class), 1);
+        startActivityForResult(new Intent(context, HistoryActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
     public void closeDrawer() {
@@ -915,11 +915,11 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                 ActionItem actionItem = searchAction.getActionItem(pos);
                 switch (actionId) {
                     case ID_SEARCH_NORMAL:
-                        startActivityForResult(new Intent(context, HistoryActivity.class), 1);
+                        startActivityForResult(new Intent(context, HistoryActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                         break;
 
                     case ID_SEARCH_COORDINATES:
-                        startActivityForResult(new Intent(context, SearchLocationActivity.class), 1);
+                        startActivityForResult(new Intent(context, SearchLocationActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                         break;
 
                     case ID_MEASEURE_FEATURE:
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
 
                     case ID_SETTING:
                         layoutMarkerMyLocation.setVisibility(View.GONE);
-                        startActivityForResult(new Intent(context, SettingActivity.class), 2);
+                        startActivityForResult(new Intent(context, SettingActivity.class), SETTING_REQUEST_CODE);
                         break;
 
                     case ID_FEEDBACK:
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         // Request codes: 1 is the history and search screens, 2 is settings, 100 is the location
         // settings dialog, and 101 is the Play services error dialog.
         switch (requestCode) {
-            case 1:
+            case PLACE_AUTOCOMPLETE_REQUEST_CODE:
                 try {
                     if (resultCode == RESULT_OK) {
                         Bundle bundle = data.getExtras();
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
 
                 break;
 
-            case 2:
+            case SETTING_REQUEST_CODE:
                 try {
                     if (resultCode != RESULT_OK) {
                         return;
@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                     log.e("onActivityResult", e.toString());
                 }
                 break;
-            case 100:
+            case REQUEST_LOCATION_CHECK_SETTINGS:
                 try {
                     if (resultCode == RESULT_OK) {
                         // After the user turns location on, the my-location action runs 1000 ms
@@ -1424,7 +1424,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                     log.e("onActivityResult", e.toString());
                 }
                 break;
-            case 101: {
+            case PLAY_SERVICES_RESOLUTION_REQUEST: {
                 try {
                     if (resultCode == RESULT_OK) {
                         startLocationUpdatesAndCheckLocationSetting();
@@ -1465,9 +1465,9 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             protected Void doInBackground(Void... params) {
                 try {
                     if (isSearchSimple) {
-                        startActivityForResult(new Intent(context, HistoryActivity.class), 1);
+                        startActivityForResult(new Intent(context, HistoryActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                     } else {
-                        startActivityForResult(new Intent(context, SearchLocationActivity.class), 1);
+                        startActivityForResult(new Intent(context, SearchLocationActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                     }
                 } catch (Exception e) {
                 }
@@ -1891,7 +1891,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             // Code 102 comes from the rationale dialog. With location off, the settings check runs
             // first. Otherwise updates start and the my-location action follows 1000 ms later.
             switch (requestCode) {
-                case 102:
+                case LOCATION_REQUEST_CODE:
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (googleMap != null)
@@ -2378,7 +2378,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             startLocationUpdates();
         }
         int comState = MySharedPreferences.getInstance(context).getCompassState();
-        if ((comState == 0) || (comState == 1)) {
+        if ((comState == compassFull) || (comState == compassSimple)) {
             compass.start();
         }
         countUpdateAddress = 0;
@@ -2456,7 +2456,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             MySharedPreferences.getInstance(context).putMyLocationLat(GlobalValue.mLatitude + "");
             MySharedPreferences.getInstance(context).putMyLocationLng(GlobalValue.mLongtitude + "");
             updateLablePossition(true);
-            if (MySharedPreferences.getInstance(context).getCompassState() == 0 || (MySharedPreferences.getInstance(context).getCompassState() == 1)) {
+            if (MySharedPreferences.getInstance(context).getCompassState() == compassFull || (MySharedPreferences.getInstance(context).getCompassState() == compassSimple)) {
                 myExploreBtn.setVisibility(View.VISIBLE);
             }
         } else {
@@ -2867,7 +2867,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
             builder.setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    requestPermission(PERMISSIONS_LOCATION, 102);
+                    requestPermission(PERMISSIONS_LOCATION, LOCATION_REQUEST_CODE);
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
