@@ -12,7 +12,6 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.GeomagneticField;
 import android.location.Location;
@@ -34,7 +33,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -95,7 +93,6 @@ import com.eldera.compass.object.HistoryObject;
 import com.eldera.compass.object.SearchResult;
 import com.eldera.compass.quick_action.ActionItem;
 import com.eldera.compass.quick_action.QuickAction;
-import com.eldera.compass.utils.API17Wrapper;
 import com.eldera.compass.utils.AnimatingRelativeLayout;
 import com.eldera.compass.utils.Compass;
 import com.eldera.compass.utils.DialogQuestion;
@@ -508,8 +505,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         });
         compass_chi_so = (TextView) findViewById(R.id.compass_chi_so);
         chi_so_layout = (LinearLayout) findViewById(R.id.chi_so);
-        vach_dung_tren = (View) findViewById(R.id.vach_dung_tren);
-        line_net_dut = (View) findViewById(R.id.line_net_dut);
+        vach_dung_tren = findViewById(R.id.vach_dung_tren);
+        line_net_dut = findViewById(R.id.line_net_dut);
         layoutProgressSearch = (RelativeLayout) findViewById(R.id.layoutProgressSearch);
         layoutProgressSearch.setVisibility(View.GONE);
         layoutControlMylocation = (RelativeLayout) findViewById(R.id.control_my_location_layout);
@@ -820,14 +817,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         });
 
         int padding = Util.getNavigationBarHeight(this);
-        DisplayMetrics metrics = new DisplayMetrics();
-        DisplayMetrics realmetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        API17Wrapper.getRealMetrics(getWindowManager().getDefaultDisplay(), realmetrics);
         // The bottom margin of the drawer list equals the navigation bar height.
         drawerListAdapert.setMarginBottom(padding);
-        Point size = new Point();
-        getWindowManager().getDefaultDisplay().getSize(size);
     }
 
     private void history() {
@@ -912,7 +903,6 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         searchAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                ActionItem actionItem = searchAction.getActionItem(pos);
                 switch (actionId) {
                     case ID_SEARCH_NORMAL:
                         startActivityForResult(new Intent(context, HistoryActivity.class), PLACE_AUTOCOMPLETE_REQUEST_CODE);
@@ -2809,8 +2799,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         networkBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean b = Utilitys.hasConnection(context);
-                if (b) {
+                if (Utilitys.hasConnection(context)) {
                     networdConnected();
                 } else {
                     log.e(TAG, "NETWORK DISCONNECT");

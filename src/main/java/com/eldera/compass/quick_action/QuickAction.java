@@ -40,10 +40,6 @@ public class QuickAction {
         }
     }
 
-    public ActionItem getActionItem(int pos) {
-        return pos < topItems.size() ? topItems.get(pos) : bottomItems.get(pos - topItems.size());
-    }
-
     public void setOnActionItemClickListener(OnActionItemClickListener listener) {
         onActionItemClickListener = listener;
     }
