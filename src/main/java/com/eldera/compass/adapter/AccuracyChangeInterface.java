@@ -6,7 +6,7 @@ public interface AccuracyChangeInterface {
     /**
      * A new compass reading, in degrees from north.
      */
-    void onAccuracyChange(float accuracy);
+    void onAccuracyChange(float azimuth);
 
     void updateLocation(Location location);
 }

@@ -2022,32 +2022,31 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
         km, mile
     }
 
-    private void markerInforPopup(Marker markerMyLocation) {
-        markerInforPopup(markerMyLocation, false, "");
+    private void markerInforPopup(Marker marker) {
+        markerInforPopup(marker, false, "");
     }
 
     /**
-     * The parameter shadows the field of the same name; it is whichever marker was passed. An
-     * empty index shows the target panel and saves the marker to history. A non-empty index shows
-     * the my-location panel, filled only when the index equals the start_2 or my_location string.
-     * The work is posted to a Handler, so it runs after the current event.
+     * An empty index shows the target panel and saves the marker to history. A non-empty index
+     * shows the my-location panel, filled only when the index equals the start_2 or my_location
+     * string. The work is posted to a Handler, so it runs after the current event.
      */
-    private void markerInforPopup(final Marker markerMyLocation, final boolean isMakerMyLocation, final String index) {
-        if (markerMyLocation == null)
+    private void markerInforPopup(final Marker marker, final boolean isMakerMyLocation, final String index) {
+        if (marker == null)
             return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!isMakerMyLocation) {
-                        markerAddress.setText(markerMyLocation.getTitle());
-                        markerLatLong.setText(getString(R.string.gps_coordinates, Utilitys.getFormattedLocationInDegree(context, markerMyLocation.getPosition(), false, 7)));
+                        markerAddress.setText(marker.getTitle());
+                        markerLatLong.setText(getString(R.string.gps_coordinates, Utilitys.getFormattedLocationInDegree(context, marker.getPosition(), false, 7)));
                         LatLng start = new LatLng(GlobalValue.mLatitude, GlobalValue.mLongtitude);
                         if ((GlobalValue.mLatitude == 0) && (GlobalValue.mLongtitude == 0)) {
                             showDirectionInforView(false);
                         } else
                             showDirectionInforView(true);
-                        distanceLb.setText(Utilitys.CalculationByDistance(context, start, markerMyLocation.getPosition()));
+                        distanceLb.setText(Utilitys.CalculationByDistance(context, start, marker.getPosition()));
                         // route distance, if a route was found
                         if (!TextUtils.isEmpty(GlobalValue.distanceRicRac)) {
                             distance_ric_rac_Lb.setText(Utilitys.formatDistance(context, GlobalValue.distanceRicRac));
@@ -2077,7 +2076,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                         if (index.equalsIgnoreCase(getString(R.string.start_2))) {
                             iconInfor.setImageResource(R.drawable.ic_start);
                             markerAddressMyLocaton.setText(startInfo);
-                            markerLatLongMyLocaton.setText(getString(R.string.gps_coordinates, Utilitys.getFormattedLocationInDegree(context, markerMyLocation.getPosition(), false, 7)));
+                            markerLatLongMyLocaton.setText(getString(R.string.gps_coordinates, Utilitys.getFormattedLocationInDegree(context, marker.getPosition(), false, 7)));
                         } else if (index.equalsIgnoreCase(getString(R.string.my_location))) {
                             iconInfor.setImageResource(R.drawable.pin_4_map);
                             markerAddressMyLocaton.setText(myAddressStr);
@@ -2085,7 +2084,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
                         }
                     }
                     if ((!isMakerMyLocation) && (TextUtils.isEmpty(index))) {
-                        inseartHistory(markerMyLocation, markerMyLocation.getTitle());
+                        inseartHistory(marker, marker.getTitle());
                     }
                 } catch (Exception e) {
                 }
@@ -2557,11 +2556,11 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnInfoWindow
      * used as the camera bearing.
      */
     @Override
-    public void onAccuracyChange(float accuracy) {
-        Utilitys.updateText(compass_chi_so, accuracy);
+    public void onAccuracyChange(float azimuth) {
+        Utilitys.updateText(compass_chi_so, azimuth);
         if (isAutoBearing && (googleMap != null)) {
             if (MySharedPreferences.getInstance(context).getThemeIndex() == 0) {
-                updateCamera(accuracy, GlobalValue.zomLeverCurrent);
+                updateCamera(azimuth, GlobalValue.zomLeverCurrent);
             }
         }
     }
