@@ -187,10 +187,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Unlike the single-key version, the strings are passed on without an empty check.
      */
-    public void search(String key1, String key2) {
+    public void search(String latitude, String longitude) {
         Bundle bundle = new Bundle();
-        bundle.putString(LAT_Input, key1);
-        bundle.putString(LONG_Input, key2);
+        bundle.putString(LAT_Input, latitude);
+        bundle.putString(LONG_Input, longitude);
         Intent intent = new Intent();
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -198,12 +198,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void search(double key1, double key2) {
+    public void search(double latitude, double longitude) {
         Bundle bundle = new Bundle();
         // Sent as strings, e.g. 40.713391 becomes "40.713391", so the receiver reads the same
         // LAT_Input/LONG_Input keys for both overloads.
-        bundle.putString(LAT_Input, key1 + "");
-        bundle.putString(LONG_Input, key2 + "");
+        bundle.putString(LAT_Input, latitude + "");
+        bundle.putString(LONG_Input, longitude + "");
         Intent intent = new Intent();
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
